@@ -1,0 +1,7 @@
+package app.handlers
+
+class ProvidedValue
+
+class ValueHolder(
+    var value: Any?,
+)

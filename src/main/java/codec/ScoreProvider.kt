@@ -1,0 +1,5 @@
+package codec
+
+interface ScoreProvider {
+    fun matches(it: Any): Int
+}

@@ -1,0 +1,9 @@
+package common
+
+interface Consumer {
+    fun accept(it: Any)
+}
+
+interface ListenerEvent {
+    fun dispatch(it: Any)
+}

@@ -1,0 +1,5 @@
+package core
+
+interface KeyEventResponder {
+    fun onKeyEventHandled(handled: Boolean)
+}

@@ -1,0 +1,5 @@
+package drm
+
+interface DrmEventListener {
+    fun onDrmError(error: Exception)
+}

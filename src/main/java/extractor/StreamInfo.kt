@@ -1,0 +1,10 @@
+package extractor
+
+class StreamInfo(
+    val sampleRate: Int,
+    val totalSamples: Long,
+)
+
+interface TimestampConverter {
+    fun scaleTimestamp(it: Long): Long
+}

@@ -1,0 +1,5 @@
+package instances
+
+interface ObjectFactory {
+    fun newInstance(): Any?
+}

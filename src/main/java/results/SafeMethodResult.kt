@@ -1,0 +1,7 @@
+package results
+
+import channel.MethodResult
+
+class SafeMethodResult(
+    result: MethodResult,
+) : MethodResult by result

@@ -1,0 +1,22 @@
+package selection
+
+import collect.ReadOnlyList
+import core.TrackGroup
+
+class SelectionParameters
+
+class TrackCandidate(
+    val rendererIndex: Int,
+    val group: TrackGroup,
+    val trackIndex: Int,
+    val parameters: SelectionParameters,
+    val support: Int,
+)
+
+interface TrackInfoFactory {
+    fun createItems(
+        start: Int,
+        kHash: TrackGroup,
+        vHashes: IntArray,
+    ): ReadOnlyList<TrackCandidate>
+}

@@ -1,0 +1,5 @@
+package supply
+
+interface Provider {
+    fun get(): Any?
+}

@@ -1,0 +1,7 @@
+package viewutil
+
+import android.view.View
+
+interface ViewPredicate {
+    fun isInstanceOfAny(it: View): Boolean
+}
