@@ -106,13 +106,13 @@ class ChannelDispatcher(
                     val cues = it as TimedCues
                     val startTimeUs = cues.startTimeUs
                     val data = CueEncoding.encode(cues.durationUs, cues.cues)
-                    // Every cue batch goes into samples, including ones before a pending seek.
-                    // Only the write below is skipped for those.
+                    // Every cue batch goes into samples, including ones that end before a pending
+                    // seek. Only the write below is skipped for those.
                     val sample = Sample(startTimeUs, data)
                     extractor.samples.add(sample)
                     val seekTimeUs = extractor.seekTimeUs
                     // A seek time of -9223372036854775807 means no seek is pending.
-                    if (seekTimeUs == -9223372036854775807L || cues.startTimeUs >= seekTimeUs) {
+                    if (seekTimeUs == -9223372036854775807L || cues.startTimeUs >= seekTimeUs || cues.startTimeUs + cues.durationUs > seekTimeUs) {
                         extractor.writeSample(sample)
                     }
                 }

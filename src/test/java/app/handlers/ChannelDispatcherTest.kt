@@ -116,16 +116,19 @@ class ChannelDispatcherTest {
     }
 
     @Test
-    fun subtitleSamplesAreKeptAndWrittenUnlessBeforeASeek() {
+    fun subtitleSamplesAreKeptAndWrittenUnlessEndedBeforeASeek() {
         val bytes = ByteArrayOutputStream()
         val extractor = SubtitleExtractor(DataOutputStream(bytes))
         ChannelDispatcher(15, extractor).accept(TimedCues(1000, 2000, listOf("hé", "you")))
         extractor.seekTimeUs = 5000
         ChannelDispatcher(15, extractor).accept(TimedCues(4000, 1000, listOf("early")))
-        assertEquals(listOf(1000L, 4000L), extractor.samples.map { it.startTimeUs })
+        ChannelDispatcher(15, extractor).accept(TimedCues(4500, 1000, listOf("showing")))
+        assertEquals(listOf(1000L, 4000L, 4500L), extractor.samples.map { it.startTimeUs })
         val written = DataInputStream(bytes.toByteArray().inputStream())
         assertEquals(1000L, written.readLong())
         assertEquals("2000\nhé\nyou", String(ByteArray(written.readInt()).also { written.readFully(it) }))
+        assertEquals(4500L, written.readLong())
+        written.skipBytes(written.readInt())
         assertEquals(0, written.available())
     }
 
