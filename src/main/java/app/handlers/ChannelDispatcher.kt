@@ -121,9 +121,9 @@ class ChannelDispatcher(
     }
 
     fun isSameNode(
-        node: io.flutter.view.f_2,
+        node: io.flutter.view.SemanticsNode,
     ): Boolean =
-        node === (target as io.flutter.view.f_2?)
+        node === (target as io.flutter.view.SemanticsNode?)
 
     override fun dispatch(
         it: Any,

@@ -17,7 +17,7 @@ import core.Tracks
 import core.VideoSize
 import drm.DrmEventListener
 import extractor.StreamInfo
-import io.flutter.view.f_2
+import io.flutter.view.SemanticsNode
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -184,8 +184,8 @@ class ChannelDispatcherTest {
 
     @Test
     fun sameNodeOnlyForTheNodeHeld() {
-        val node = f_2()
+        val node = SemanticsNode()
         assertTrue(ChannelDispatcher(0, node).isSameNode(node))
-        assertFalse(ChannelDispatcher(0, node).isSameNode(f_2()))
+        assertFalse(ChannelDispatcher(0, node).isSameNode(SemanticsNode()))
     }
 }
