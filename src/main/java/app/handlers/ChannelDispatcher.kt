@@ -50,8 +50,8 @@ import subtitle.SubtitleExtractor
 import subtitle.TimedCues
 import supply.Provider
 import support.Checks
+import text.CueEncoding
 import text.CueGroup
-import unnamed.CueEncoding
 import viewutil.ViewPredicate
 import webview.CustomViewApi
 import webview.GeolocationApi

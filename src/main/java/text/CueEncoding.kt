@@ -1,4 +1,4 @@
-package unnamed
+package text
 
 object CueEncoding {
     /** The duration, then each cue, one a line, in UTF-8. */
