@@ -15,8 +15,8 @@ class TrackCandidate(
 
 interface TrackInfoFactory {
     fun createItems(
-        start: Int,
-        kHash: TrackGroup,
-        vHashes: IntArray,
+        rendererIndex: Int,
+        group: TrackGroup,
+        supports: IntArray,
     ): ReadOnlyList<TrackCandidate>
 }

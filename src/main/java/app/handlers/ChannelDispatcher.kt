@@ -160,14 +160,14 @@ class ChannelDispatcher(
         when (kind) {
             19 ->
                 run {
-                    val clazzTyped = target as Class<*>
+                    val clazz = target as Class<*>
                     try {
                         // Allocates without running any constructor, so field initialisers in the
                         // class do not run.
-                        Allocator.instance.allocate(clazzTyped)
+                        Allocator.instance.allocate(clazz)
                     } catch (e: Exception) {
                         throw java.lang.RuntimeException(
-                            "Unable to create instance of $clazzTyped. Registering an InstanceCreator " +
+                            "Unable to create instance of $clazz. Registering an InstanceCreator " +
                                 "or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.",
                             e,
                         )
@@ -175,16 +175,16 @@ class ChannelDispatcher(
                 }
             else ->
                 run {
-                    val constructorTyped = target as java.lang.reflect.Constructor<*>
+                    val constructor = target as java.lang.reflect.Constructor<*>
                     try {
-                        constructorTyped.newInstance()
+                        constructor.newInstance()
                     } catch (e: InstantiationException) {
-                        throw java.lang.RuntimeException("Failed to invoke constructor '${ReflectionUtils.describeConstructor(constructorTyped)}' with no args", e)
+                        throw java.lang.RuntimeException("Failed to invoke constructor '${ReflectionUtils.describeConstructor(constructor)}' with no args", e)
                     } catch (e: java.lang.reflect.InvocationTargetException) {
                         // The constructor's own exception is passed on as the cause, not the
                         // reflection wrapper around it.
                         val cause = e.cause
-                        throw java.lang.RuntimeException("Failed to invoke constructor '${ReflectionUtils.describeConstructor(constructorTyped)}' with no args", cause)
+                        throw java.lang.RuntimeException("Failed to invoke constructor '${ReflectionUtils.describeConstructor(constructor)}' with no args", cause)
                     } catch (e: IllegalAccessException) {
                         throw java.lang.RuntimeException("Unexpected IllegalAccessException occurred (Gson 2.13.2). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e)
                     }
@@ -200,16 +200,16 @@ class ChannelDispatcher(
         }
 
     override fun createItems(
-        start: Int,
-        kHash: TrackGroup,
-        vHashes: IntArray,
+        rendererIndex: Int,
+        group: TrackGroup,
+        supports: IntArray,
     ): ReadOnlyList<TrackCandidate> {
         val parameters = target as SelectionParameters
         val builder = ReadOnlyLists.builder<TrackCandidate>()
-        // vHashes is indexed in step with the group's tracks, so it needs at least kHash.length
+        // supports is indexed in step with the group's tracks, so it needs at least group.length
         // entries.
-        for (i in 0 until kHash.length) {
-            builder.add(TrackCandidate(start, kHash, i, parameters, vHashes[i]))
+        for (i in 0 until group.length) {
+            builder.add(TrackCandidate(rendererIndex, group, i, parameters, supports[i]))
         }
         return builder.build()
     }
@@ -223,20 +223,20 @@ class ChannelDispatcher(
                 run {
                     // Kinds 0 and 1 differ only in the mode passed to AudioCallHandler. Any
                     // Throwable becomes an error result, so the caller always gets a reply.
-                    val safeResult = AudioCallHandler(1, target as AudioPlugin)
+                    val handler = AudioCallHandler(1, target as AudioPlugin)
                     val methodResult = result as SafeMethodResult
                     try {
-                        safeResult.handle(call, methodResult)
+                        handler.handle(call, methodResult)
                     } catch (e: Throwable) {
                         methodResult.error("Unexpected AndroidAudioError", e.message, e)
                     }
                 }
             1 ->
                 run {
-                    val safeResult = AudioCallHandler(2, target as AudioPlugin)
+                    val handler = AudioCallHandler(2, target as AudioPlugin)
                     val methodResult = result as SafeMethodResult
                     try {
-                        safeResult.handle(call, methodResult)
+                        handler.handle(call, methodResult)
                     } catch (e: Throwable) {
                         methodResult.error("Unexpected AndroidAudioError", e.message, e)
                     }
@@ -288,13 +288,13 @@ class ChannelDispatcher(
         when (kind) {
             18 ->
                 run {
-                    val safeResult = target as DeviceIdApi
+                    val api = target as DeviceIdApi
                     val wrapped = ArrayList<Any?>()
                     val args = call as ArrayList<*>
                     val registryKey = args[0] as String
                     val replyResult = PendingReply(wrapped, result)
-                    val provider = safeResult as DeviceIdPlugin
-                    if (provider.context == null) {
+                    val plugin = api as DeviceIdPlugin
+                    if (plugin.context == null) {
                         val exception = Exception("Application context is null")
                         // An error reply is a three-item list: the exception text, its simple
                         // class name, then the cause and stack trace.
@@ -305,18 +305,18 @@ class ChannelDispatcher(
                         )
                         (replyResult.reply as Reply).handleResult(error)
                     } else {
-                        val context = provider.context!!
-                        // The preferences are opened once and cached on the provider. The file
+                        val context = plugin.context!!
+                        // The preferences are opened once and cached on the plugin. The file
                         // name is the registry key followed by a fixed suffix, so each key gets
                         // its own file.
-                        if (provider.preferences == null) {
-                            provider.preferences =
+                        if (plugin.preferences == null) {
+                            plugin.preferences =
                                 context.getSharedPreferences(
                                     "$registryKey${"515d6767-01b7-49e5-8273-c8d11b0f331d"}",
                                     android.content.Context.MODE_PRIVATE,
                                 )
                         }
-                        val prefs = provider.preferences!!
+                        val prefs = plugin.preferences!!
                         val id = prefs.getString("UniqueId", null)
                         (replyResult.values as ArrayList<Any?>).add(0, id)
                         (replyResult.reply as Reply).handleResult(replyResult.values as ArrayList<*>)
@@ -326,12 +326,12 @@ class ChannelDispatcher(
                 run {
                     // The host API only forwards the call to the callback.
                     target as CustomViewApi
-                    val params = (call as List<*>)[0] as WebChromeClient.CustomViewCallback
+                    val callback = (call as List<*>)[0] as WebChromeClient.CustomViewCallback
                     // Failures are sent back as a wrapped error value instead of being thrown. A
                     // success is a one-element list holding null.
                     val wrapped =
                         try {
-                            params.onCustomViewHidden()
+                            callback.onCustomViewHidden()
                             listOf(null)
                         } catch (e: Throwable) {
                             Checks.wrapError(e)
@@ -340,12 +340,12 @@ class ChannelDispatcher(
                 }
             25 ->
                 run {
-                    val clazz = target as InstanceApi
-                    val params = (call as List<*>)[0] as Long
+                    val api = target as InstanceApi
+                    val id = (call as List<*>)[0] as Long
                     val wrapped =
                         try {
-                            val proxy = clazz as InstanceProxyApi
-                            ((proxy.registrar as Registrar).instances as InstanceRegistry).register(params, ProxyInstance(proxy))
+                            val proxy = api as InstanceProxyApi
+                            ((proxy.registrar as Registrar).instances as InstanceRegistry).register(id, ProxyInstance(proxy))
                             listOf(null)
                         } catch (e: Throwable) {
                             Checks.wrapError(e)
@@ -373,13 +373,13 @@ class ChannelDispatcher(
                 }
             else ->
                 run {
-                    val clazz = target as UrlInstanceApi
+                    val api = target as UrlInstanceApi
                     val params = call as List<*>
                     val webViewId = params[0] as Long
                     val url = params[1] as String
                     val wrapped =
                         try {
-                            ((clazz.registrar as Registrar).instances as InstanceRegistry).register(webViewId, UrlInstance(url, clazz))
+                            ((api.registrar as Registrar).instances as InstanceRegistry).register(webViewId, UrlInstance(url, api))
                             listOf(null)
                         } catch (e: Throwable) {
                             Checks.wrapError(e)
