@@ -57,15 +57,12 @@ import webview.CustomViewApi
 import webview.GeolocationApi
 import webview.InstanceApi
 import webview.InstanceProxyApi
-import webview.InstanceRegistry
 import webview.ProxyInstance
-import webview.Registrar
 import webview.UrlInstance
 import webview.UrlInstanceApi
 
-import java.util.ArrayList
-
 import org.json.JSONException
+import org.json.JSONObject
 
 /**
  * One class serves many callback interfaces. For methods that switch on it, kind picks the
@@ -104,11 +101,10 @@ class ChannelDispatcher(
                 run {
                     val extractor = target as SubtitleExtractor
                     val cues = it as TimedCues
-                    val startTimeUs = cues.startTimeUs
                     val data = CueEncoding.encode(cues.durationUs, cues.cues)
                     // Every cue batch goes into samples, including ones that end before a pending
                     // seek. Only the write below is skipped for those.
-                    val sample = Sample(startTimeUs, data)
+                    val sample = Sample(cues.startTimeUs, data)
                     extractor.samples.add(sample)
                     val seekTimeUs = extractor.seekTimeUs
                     // A seek time of -9223372036854775807 means no seek is pending.
@@ -166,7 +162,7 @@ class ChannelDispatcher(
                         // class do not run.
                         Allocator.instance.allocate(clazz)
                     } catch (e: Exception) {
-                        throw java.lang.RuntimeException(
+                        throw RuntimeException(
                             "Unable to create instance of $clazz. Registering an InstanceCreator " +
                                 "or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.",
                             e,
@@ -179,14 +175,13 @@ class ChannelDispatcher(
                     try {
                         constructor.newInstance()
                     } catch (e: InstantiationException) {
-                        throw java.lang.RuntimeException("Failed to invoke constructor '${ReflectionUtils.describeConstructor(constructor)}' with no args", e)
+                        throw RuntimeException("Failed to invoke constructor '${ReflectionUtils.describeConstructor(constructor)}' with no args", e)
                     } catch (e: java.lang.reflect.InvocationTargetException) {
                         // The constructor's own exception is passed on as the cause, not the
                         // reflection wrapper around it.
-                        val cause = e.cause
-                        throw java.lang.RuntimeException("Failed to invoke constructor '${ReflectionUtils.describeConstructor(constructor)}' with no args", cause)
+                        throw RuntimeException("Failed to invoke constructor '${ReflectionUtils.describeConstructor(constructor)}' with no args", e.cause)
                     } catch (e: IllegalAccessException) {
-                        throw java.lang.RuntimeException("Unexpected IllegalAccessException occurred (Gson 2.13.2). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e)
+                        throw RuntimeException("Unexpected IllegalAccessException occurred (Gson 2.13.2). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e)
                     }
                 }
         }
@@ -269,8 +264,7 @@ class ChannelDispatcher(
         // once either way.
         if (reply != null) {
             try {
-                val replyMap = reply as org.json.JSONObject
-                isHandled = replyMap.getBoolean("handled")
+                isHandled = (reply as JSONObject).getBoolean("handled")
             } catch (e: JSONException) {
                 android.util.Log.e(
                     "KeyEventChannel",
@@ -289,10 +283,8 @@ class ChannelDispatcher(
             18 ->
                 run {
                     val api = target as DeviceIdApi
-                    val wrapped = ArrayList<Any?>()
-                    val args = call as ArrayList<*>
-                    val registryKey = args[0] as String
-                    val replyResult = PendingReply(wrapped, result)
+                    val registryKey = (call as ArrayList<*>)[0] as String
+                    val replyResult = PendingReply(ArrayList(), result)
                     val plugin = api as DeviceIdPlugin
                     if (plugin.context == null) {
                         val exception = Exception("Application context is null")
@@ -303,23 +295,21 @@ class ChannelDispatcher(
                             exception::class.java.simpleName,
                             "Cause: ${exception.cause}, Stacktrace: ${android.util.Log.getStackTraceString(exception)}",
                         )
-                        (replyResult.reply as Reply).handleResult(error)
+                        replyResult.reply.handleResult(error)
                     } else {
-                        val context = plugin.context!!
                         // The preferences are opened once and cached on the plugin. The file
                         // name is the registry key followed by a fixed suffix, so each key gets
                         // its own file.
                         if (plugin.preferences == null) {
                             plugin.preferences =
-                                context.getSharedPreferences(
-                                    "$registryKey${"515d6767-01b7-49e5-8273-c8d11b0f331d"}",
+                                plugin.context!!.getSharedPreferences(
+                                    "${registryKey}515d6767-01b7-49e5-8273-c8d11b0f331d",
                                     android.content.Context.MODE_PRIVATE,
                                 )
                         }
-                        val prefs = plugin.preferences!!
-                        val id = prefs.getString("UniqueId", null)
-                        (replyResult.values as ArrayList<Any?>).add(0, id)
-                        (replyResult.reply as Reply).handleResult(replyResult.values as ArrayList<*>)
+                        val id = plugin.preferences!!.getString("UniqueId", null)
+                        replyResult.values.add(0, id)
+                        replyResult.reply.handleResult(replyResult.values)
                     }
                 }
             24 ->
@@ -345,7 +335,7 @@ class ChannelDispatcher(
                     val wrapped =
                         try {
                             val proxy = api as InstanceProxyApi
-                            ((proxy.registrar as Registrar).instances as InstanceRegistry).register(id, ProxyInstance(proxy))
+                            proxy.registrar.instances.register(id, ProxyInstance(proxy))
                             listOf(null)
                         } catch (e: Throwable) {
                             Checks.wrapError(e)
@@ -379,7 +369,7 @@ class ChannelDispatcher(
                     val url = params[1] as String
                     val wrapped =
                         try {
-                            ((api.registrar as Registrar).instances as InstanceRegistry).register(webViewId, UrlInstance(url, api))
+                            api.registrar.instances.register(webViewId, UrlInstance(url, api))
                             listOf(null)
                         } catch (e: Throwable) {
                             Checks.wrapError(e)
