@@ -1,5 +1,5 @@
 package codec
 
 interface ScoreProvider {
-    fun matches(it: Any): Int
+    fun matches(codec: Any): Int
 }

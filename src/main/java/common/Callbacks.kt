@@ -1,9 +1,9 @@
 package common
 
 interface Consumer {
-    fun accept(it: Any)
+    fun accept(item: Any)
 }
 
 interface ListenerEvent {
-    fun dispatch(it: Any)
+    fun dispatch(listener: Any)
 }

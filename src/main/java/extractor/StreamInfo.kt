@@ -6,5 +6,5 @@ class StreamInfo(
 )
 
 interface TimestampConverter {
-    fun scaleTimestamp(it: Long): Long
+    fun scaleTimestamp(timeUs: Long): Long
 }

@@ -3,5 +3,5 @@ package viewutil
 import android.view.View
 
 interface ViewPredicate {
-    fun isInstanceOfAny(it: View): Boolean
+    fun isInstanceOfAny(view: View): Boolean
 }

@@ -79,10 +79,10 @@ class ChannelDispatcher(
      * codec supports the format; otherwise it scores 0.
      */
     override fun matches(
-        it: Any,
+        codec: Any,
     ): Int {
         val format = target as Format
-        val codecInfo = it as CodecInfo
+        val codecInfo = codec as CodecInfo
         return if ((codecInfo.mimeType == format.sampleMimeType || codecInfo.mimeType == CodecUtil.alternativeMimeType(format)) &&
             codecInfo.supportsFormat(format, false)
         ) {
@@ -93,14 +93,14 @@ class ChannelDispatcher(
     }
 
     override fun accept(
-        it: Any,
+        item: Any,
     ) {
         when (kind) {
-            10 -> (it as DrmEventListener).onDrmError(target as Exception)
+            10 -> (item as DrmEventListener).onDrmError(target as Exception)
             15 ->
                 run {
                     val extractor = target as SubtitleExtractor
-                    val cues = it as TimedCues
+                    val cues = item as TimedCues
                     val data = CueEncoding.encode(cues.durationUs, cues.cues)
                     // Every cue batch goes into samples, including ones that end before a pending
                     // seek. Only the write below is skipped for those.
@@ -112,7 +112,7 @@ class ChannelDispatcher(
                         extractor.writeSample(sample)
                     }
                 }
-            else -> (target as ReadOnlyListBuilder<TimedCues>).add(it as TimedCues)
+            else -> (target as ReadOnlyListBuilder<TimedCues>).add(item as TimedCues)
         }
     }
 
@@ -122,35 +122,35 @@ class ChannelDispatcher(
         node === (target as io.flutter.view.SemanticsNode?)
 
     override fun dispatch(
-        it: Any,
+        listener: Any,
     ) {
         when (kind) {
-            0 -> (it as PlayerListener).onTracksChanged(target as Tracks)
-            1 -> (it as PlayerListener).onDeviceInfoChanged(target as DeviceInfo)
-            2 -> (it as PlayerListener).onMediaInfoChanged(target as MediaInfo)
-            3 -> (it as PlayerListener).onCueListChanged(target as List<*>)
-            4 -> (it as PlayerListener).onMediaInfoChanged((target as PlayerHost).player.metadata)
-            5 -> (it as PlayerListener).onPlaybackParametersChanged(target as PlaybackParameters)
-            6 -> (it as PlayerListener).onCueGroupChanged(target as CueGroup)
-            7 -> (it as PlayerListener).onAudioAttributesChanged(target as AudioAttributes)
-            else -> (it as PlayerListener).onVideoSizeChanged(target as VideoSize)
+            0 -> (listener as PlayerListener).onTracksChanged(target as Tracks)
+            1 -> (listener as PlayerListener).onDeviceInfoChanged(target as DeviceInfo)
+            2 -> (listener as PlayerListener).onMediaInfoChanged(target as MediaInfo)
+            3 -> (listener as PlayerListener).onCueListChanged(target as List<*>)
+            4 -> (listener as PlayerListener).onMediaInfoChanged((target as PlayerHost).player.metadata)
+            5 -> (listener as PlayerListener).onPlaybackParametersChanged(target as PlaybackParameters)
+            6 -> (listener as PlayerListener).onCueGroupChanged(target as CueGroup)
+            7 -> (listener as PlayerListener).onAudioAttributesChanged(target as AudioAttributes)
+            else -> (listener as PlayerListener).onVideoSizeChanged(target as VideoSize)
         }
     }
 
     override fun scaleTimestamp(
-        it: Long,
+        timeUs: Long,
     ): Long {
         val info = target as StreamInfo
         // Multiplying before dividing keeps sub-second precision. For example, 1,500,000 us at
         // 48000 Hz gives 72000. The result is clamped to the last sample, so with 50000 total
         // samples it becomes 49999.
-        return Numbers.constrain(it * info.sampleRate / 1000000L, 0L, info.totalSamples - 1L)
+        return Numbers.constrain(timeUs * info.sampleRate / 1000000L, 0L, info.totalSamples - 1L)
     }
 
     override fun isInstanceOfAny(
-        it: View,
+        view: View,
     ): Boolean =
-        (target as Array<Class<*>>).any { clazz -> clazz.isInstance(it) }
+        (target as Array<Class<*>>).any { clazz -> clazz.isInstance(view) }
 
     override fun newInstance(): Any? =
         when (kind) {
